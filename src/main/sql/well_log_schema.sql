@@ -1,0 +1,19 @@
+-- Tables of the well-log mnemonics dictionary. WELL_LOG_MNEMONICS_TABLE lives in the embedded
+-- database Well_Log_DB, WELL_LOG_MNEMONICS in welllogdb on the Derby Network Server; columns are
+-- read by position, so their order stays.
+CREATE TABLE WELL_LOG_MNEMONICS_TABLE (
+    MNEMONIC_ID INT PRIMARY KEY,
+    MNEMONIC VARCHAR(64),
+    UNIT_CATEGORY VARCHAR(128),
+    DESCRIPTION VARCHAR(256),
+    UNITS VARCHAR(64),
+    UNITCLASS VARCHAR(64)
+);
+CREATE TABLE WELL_LOG_MNEMONICS (
+    MNEMONIC_ID INT PRIMARY KEY,
+    MNEMONIC VARCHAR(64),
+    UNIT_CATEGORY VARCHAR(128),
+    DESCRIPTION VARCHAR(256),
+    UNITS VARCHAR(64),
+    UNITCLASS VARCHAR(64)
+);
