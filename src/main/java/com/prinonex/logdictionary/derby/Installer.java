@@ -18,7 +18,7 @@ public class Installer extends ModuleInstall {
 
         LogDictionaryConnectionManager logManager = LogDictionaryConnectionManager.getInstance();
 
-        File logMnemonicsFile = new File(System.getProperty("user.dir"), LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
+        File logMnemonicsFile = new File(System.getProperty("user.dir")+"/resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
 
         // With NOFOLLOW_LINKS a symbolic link counts as present even if its target is missing. A
         // missing file makes initConnection rebuild the lookup from the database.

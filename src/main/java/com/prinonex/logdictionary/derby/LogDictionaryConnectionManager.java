@@ -100,7 +100,7 @@ public class LogDictionaryConnectionManager {
             String dbUrl = getDatabaseUrl();
             Connect();
 
-            File file = new File(System.getProperty("user.dir"), LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
+            File file = new File(System.getProperty("user.dir")+"/resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
             
             // reCreateLookup is always true in this branch, so the file is rebuilt whenever
             // Connect succeeded.
@@ -126,7 +126,7 @@ public class LogDictionaryConnectionManager {
 
             mnemonicsLookupFile = new Properties();
             BufferedInputStream bi = null;
-            File file = new File(System.getProperty("user.dir")+"\\resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
+            File file = new File(System.getProperty("user.dir")+"/resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
 
             bi = new BufferedInputStream(new FileInputStream(file));
             mnemonicsLookupFile.loadFromXML(bi);
@@ -183,9 +183,10 @@ public class LogDictionaryConnectionManager {
             try {
                 BufferedOutputStream bo = null;
                 
-                File file = new File(System.getProperty("user.dir")+"\\resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
+                File file = new File(System.getProperty("user.dir")+"/resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
                 
                 // Write failures are ignored; the in-memory lookup is replaced either way.
+                file.getParentFile().mkdir();
                 bo = new BufferedOutputStream(new FileOutputStream(file));
                 
                 mnemonicsLookupFile.storeToXML(bo, "Mnemonics Lookup Properties File");
