@@ -118,6 +118,7 @@ public class LogDictionaryQueryManager {
                 catDesc[0] = rs.getString("UNIT_CATEGORY");
                 catDesc[1] = rs.getString("DESCRIPTION");
             }
+            rs.getStatement().close();
 
         // If the unit category is Empty, Set the description as unit Category
         if (catDesc[0] != null && catDesc[0].trim().length() == 0) {
@@ -396,12 +397,14 @@ public class LogDictionaryQueryManager {
         rs.last();
         int row = rs.getRow();
         if (row == 0) {
+            rs.getStatement().close();
             return null;
         }
 
         rs.first();
             catUnit[0] = rs.getString("UNIT_CATEGORY");
             catUnit[1] = rs.getString("UNITCLASS");
+            rs.getStatement().close();
         
 
         if (catUnit[0] != null && catUnit[0].trim().length() == 0) {
@@ -428,6 +431,7 @@ public class LogDictionaryQueryManager {
            if (rs.first()) {
                units = rs.getString("UNITS");
            }
+           rs.getStatement().close();
 
         return units;
     }
@@ -459,6 +463,7 @@ public class LogDictionaryQueryManager {
                     unitCategory.add(category);
                 }
             }
+            rs.getStatement().close();
         }
         
         
@@ -485,6 +490,7 @@ public class LogDictionaryQueryManager {
             while (rs.next()) {
                 categoryUnits.add(rs.getString("UNITS"));
             }
+            rs.getStatement().close();
         } catch (SQLException ex) {
             Exceptions.printStackTrace(ex);
         }
@@ -514,6 +520,7 @@ public class LogDictionaryQueryManager {
             while (rs.next()) {
                 unitClass = rs.getString("UNITCLASS");
             }
+            rs.getStatement().close();
         } catch (SQLException ex) {
         } 
         return unitClass;

@@ -1,6 +1,7 @@
 package com.prinonex.logdictionary.derby;
 
 import com.prinonex.logdictionary.TestDatabase;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -128,5 +129,29 @@ class LogDictionaryQueryManagerTest {
         assertEquals("Depth", getCategoryAndDescription(conn, "'DEPT'")[0]);
         assertEquals("API", getUnits(conn, "'GR''S'"));
         assertEquals("Gamma Ray", getCategoryForMnemonic(conn, "GR'S"));
+    }
+
+    @Test
+    void lookupsCloseTheirStatements() throws Exception {
+        List<Statement> opened = new ArrayList<>();
+        Connection tracked = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Connection.class},
+                (proxy, method, args) -> {
+                    Object result = method.invoke(conn, args);
+                    if (result instanceof Statement) {
+                        opened.add((Statement) result);
+                    }
+                    return result;
+                });
+        getCategoryAndDescription(tracked, "DEPT");
+        getCategoryAndUnitClass(tracked, "DEPT");
+        getCategoryAndUnitClass(tracked, "NONE");
+        getUnits(tracked, "DEPT");
+        getUnitCategories(tracked);
+        getUnitsForCategory(tracked, "Depth");
+        getUnitClass(tracked, "Depth");
+        assertEquals(7, opened.size());
+        for (Statement statement : opened) {
+            assertTrue(statement.isClosed());
+        }
     }
 }
