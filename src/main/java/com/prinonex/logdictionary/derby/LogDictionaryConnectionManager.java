@@ -87,7 +87,6 @@ public class LogDictionaryConnectionManager {
            
             String dbUrl = getDatabaseUrl();
             Connect();
-            connected = true;
         }
             
         }else {
@@ -174,10 +173,12 @@ public class LogDictionaryConnectionManager {
                     }
 
                     mnemonicsLookupFile.put(mnemonic, val);
+                    mnemonicList.add(mnemonic);
 
                 }
 
             }
+            rs.getStatement().close();
 
             //save the mnemonics file
             try {
@@ -268,6 +269,7 @@ public class LogDictionaryConnectionManager {
 
         try {
             dbProperties.load(dbPropInputStream);
+            dbPropInputStream.close();
 
         } catch (IOException e) {
         }

@@ -1,8 +1,11 @@
 package com.prinonex.logdictionary.derby;
 
 import com.prinonex.logdictionary.TestDatabase;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openide.util.SharedClassObject;
@@ -12,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class MissingDatabaseTest {
 
     @Test
-    void startWithoutDatabaseFolderOpensNoConnection(@TempDir Path work) throws Exception {
+    void startWithoutUsableDatabaseOpensNoConnection(@TempDir Path work) throws Exception {
         TestDatabase.workingFolder(work, null);
         SharedClassObject.findObject(Installer.class, true).restored();
 
@@ -20,5 +23,15 @@ class MissingDatabaseTest {
         assertFalse(manager.isConnected());
         assertNull(manager.getConnection());
         assertFalse(Files.exists(work.resolve("resources")));
+
+        // The folder is there but holds no database, and the lookup file is there.
+        Files.createDirectories(work.resolve("Well_Log_Mnemonics/Well_Log_DB"));
+        Files.createDirectories(work.resolve("resources"));
+        try (OutputStream out = new FileOutputStream(work.resolve("resources/log_mnemonics.properties").toFile())) {
+            new Properties().storeToXML(out, null);
+        }
+        SharedClassObject.findObject(Installer.class, true).restored();
+        assertFalse(manager.isConnected());
+        manager.closeConnection();
     }
 }
