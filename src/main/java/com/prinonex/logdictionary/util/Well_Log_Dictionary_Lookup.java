@@ -29,7 +29,9 @@ public class Well_Log_Dictionary_Lookup {
         // Requires a Derby network server listening on localhost port 1527.
         String url = "jdbc:derby://localhost:1527/"+this.dbName;
         Class.forName(driver);
-        con = DriverManager.getConnection(url);
+        if (con == null || con.isClosed()) {
+            con = DriverManager.getConnection(url);
+        }
     }
 
     // Get ResultSet
@@ -38,12 +40,13 @@ public class Well_Log_Dictionary_Lookup {
         // them.
         stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_UPDATABLE); 
+        stmt.closeOnCompletion();
         return stmt.executeQuery(query);
     }
     
     /**
-     * Each call opens a new connection and statement, replacing the previous ones; the returned
-     * ResultSet stays usable until the caller closes it.
+     * Each call reuses the open connection and opens a new statement; the returned ResultSet stays
+     * usable until the caller closes it, which closes the statement too.
      */
     public ResultSet getResultForCategoryAndDescription() throws ClassNotFoundException, SQLException {
         // This local shadows the static rs field, which stays null.

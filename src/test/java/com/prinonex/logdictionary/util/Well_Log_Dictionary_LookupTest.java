@@ -4,6 +4,7 @@ import com.prinonex.logdictionary.TestDatabase;
 import java.net.InetAddress;
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import org.apache.derby.drda.NetworkServerControl;
@@ -31,7 +32,12 @@ class Well_Log_Dictionary_LookupTest {
             TestDatabase.create("jdbc:derby://localhost:1527/welllogdb", "INSERT INTO WELL_LOG_MNEMONICS VALUES "
                     + "(1,'GR','Gamma Ray','Gamma ray log','gAPI','radioactivity'),(2,'DEPT','Depth','Measured depth','m','length')");
 
-            ResultSet rs = new Well_Log_Dictionary_Lookup().getResultForCategoryAndDescription();
+            Well_Log_Dictionary_Lookup lookup = new Well_Log_Dictionary_Lookup();
+            ResultSet first = lookup.getResultForCategoryAndDescription();
+            Statement firstStatement = first.getStatement();
+            first.close();
+            assertTrue(firstStatement.isClosed());
+            ResultSet rs = lookup.getResultForCategoryAndDescription();
             List<String> rows = new ArrayList<>();
             while (rs.next()) {
                 rows.add(rs.getString("UNIT_CATEGORY") + "|" + rs.getString("DESCRIPTION"));
@@ -42,6 +48,8 @@ class Well_Log_Dictionary_LookupTest {
             assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rs.getType());
             assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
             rs.close();
+            // Both calls used one connection: its session and the one asking are all that is open.
+            assertTrue(server.getRuntimeInfo().contains("# Active Sessions : 2"));
         } finally {
             server.shutdown();
         }
