@@ -22,7 +22,7 @@ public class Installer extends ModuleInstall {
 
         // With NOFOLLOW_LINKS a symbolic link counts as present even if its target is missing. A
         // missing file makes initConnection rebuild the lookup from the database.
-        boolean exists = Files.exists(logMnemonicsFile.toPath(), new LinkOption[]{LinkOption.NOFOLLOW_LINKS});
+        boolean exists = Files.exists(logMnemonicsFile.toPath(), LinkOption.NOFOLLOW_LINKS);
 
         if (exists) {
             logManager.initConnection(false);
