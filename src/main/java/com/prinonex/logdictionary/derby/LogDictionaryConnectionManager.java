@@ -85,7 +85,6 @@ public class LogDictionaryConnectionManager {
 
         if (_dbExists()) {
            
-            String dbUrl = getDatabaseUrl();
             Connect();
         }
             
@@ -96,7 +95,6 @@ public class LogDictionaryConnectionManager {
         _loadDatabaseDriver(driverName);
 
         if (_dbExists()) {
-            String dbUrl = getDatabaseUrl();
             Connect();
 
             File file = new File(System.getProperty("user.dir")+"/resources", LogDictionaryConnectionManager.MNEMONICS_LOOKUP_FILE_NAME);
@@ -321,7 +319,6 @@ public class LogDictionaryConnectionManager {
             if (_dbExists()) {
                 try {
 
-                    String dburl = getDatabaseLocation();
                     connection = DriverManager.getConnection(getDatabaseUrl(), dbProperties);
                 } catch (SQLException ex) {
                     Exceptions.printStackTrace(ex);
